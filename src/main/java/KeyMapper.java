@@ -1,0 +1,44 @@
+import javax.microedition.lcdui.Canvas;
+
+public final class KeyMapper {
+    // Action codes
+    public static int upCode = 1;
+    public static int downCode = 2;
+    public static int leftCode = 3;
+    public static int rightCode = 4;
+    public static int fireCode = 5;
+    public static int softLeftResult = 6;
+    public static int softRightResult = 7;
+    
+    // Soft key values
+    public static int softLeftKey = -6;
+    public static int softRightKey = -7;
+    
+    /**
+     * Maps a key press to an action code.
+     * Returns 0 if no action.
+     */
+    public static int toAction(int keyCode, Canvas c) {
+        // Soft keys are tested before any game action. The literals below are MIDP Canvas game
+        // actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
+        if (keyCode == softLeftKey) {
+            return softLeftResult;
+        } else if (keyCode == softRightKey) {
+            return softRightResult;
+        } else if (c.getGameAction(keyCode) == 5 || keyCode == Midlet.keyRight) {
+            return rightCode;
+        } else if (c.getGameAction(keyCode) == 2 || keyCode == Midlet.keyLeft) {
+            return leftCode;
+        } else if (c.getGameAction(keyCode) == 1 || keyCode == Midlet.keyUp) {
+            return upCode;
+        } else if (c.getGameAction(keyCode) == 6 || keyCode == Midlet.keyDown) {
+            return downCode;
+        } else if ((c.getGameAction(keyCode) == 8 || keyCode == 53) 
+                   && !(keyCode == -1 || keyCode == -4)) {
+            // Reached by game action FIRE or key code 53, but codes -1 and -4 never give fire.
+            return fireCode;
+        } else {
+            return 0;
+        }
+    }
+}
