@@ -90,4 +90,7 @@ public final class GameConfig {
     public static int lineHeight = 28;
     
     public static byte startLevel = 3;
+
+    // Entry 5 is the height of the strip below the play area before its 8/7, read by TileMap.
+    public static int[] sizes = {0, 0, 0, 0, 0, 14};
 }

@@ -22,7 +22,7 @@ public final class IntroScreen extends ScreenBase {
     }
 
     public final void releaseImages() {
-        setLabels(" ", " ");
+        setSoftKeys(" ", " ");
         try {
             introImage = null;
             copyImage = null;
@@ -158,7 +158,7 @@ public final class IntroScreen extends ScreenBase {
             Midlet.font.drawString(g, midlet.texts[0],
                           getWidth() / 2,
                           (getHeight() -
-                           Midlet.font.height) / 2, 1, false);
+                           Midlet.font.lineHeight) / 2, 1, false);
         } catch (Exception e) {}
     }
 }

@@ -6,7 +6,7 @@ public final class MusicPlayer
 
 	public final synchronized void playMusic()
 	{
-		String file = new StringBuffer().append(ResourceNames.musicName).append(".mid").toString();
+		String file = new StringBuffer().append(GameUtil.musicPath).append(".mid").toString();
 		playFile(file);
 	}
 
