@@ -27,7 +27,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     Actor player;
     final Vector enemies = new Vector();
     final Vector sprites = new Vector();
-    boolean running = true;
+    volatile boolean running = true;
 
     private int startX, startY, camX, camY, action;
 
@@ -238,8 +238,11 @@ public final class GameScreen extends ScreenBase implements Runnable {
         }
     }
 
+    /** Only the held key's release stops it: a release may come after the next key's press. */
     public void keyReleased(int keyCode) {
-        action = 0;
+        if (KeyMapper.toAction(keyCode, this) == action) {
+            action = 0;
+        }
     }
 
     public synchronized void paint(Graphics g) {

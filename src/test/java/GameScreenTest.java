@@ -33,6 +33,7 @@ public class GameScreenTest {
         Actor p = game.player;
         assertEquals(32, p.x);
         Phone.hold(Phone.LEFT);
+        Phone.release(Phone.UP);    // a late release of the key before keeps it walking
         Phone.waitFor(() -> p.x == 16, 2000);
         Thread.sleep(300);          // six more steps into the wall
         Phone.release(Phone.LEFT);
