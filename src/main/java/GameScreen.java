@@ -248,6 +248,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     public synchronized void paint(Graphics g) {
         int w = Midlet.screenWidth, h = Midlet.screenHeight, margin = Midlet.margin;
         BitmapFont font = Midlet.font;
+        // texts: 0 loading, 1..3 the strip's labels, level + 1 the level's text
         String[] texts = midlet.texts;
         if (Midlet.gameStarting) {
             g.setColor(0);

@@ -100,8 +100,6 @@ public final class Midlet extends MIDlet implements Runnable {
     public void setScreenSize(int w, int h) {
         screenWidth = viewWidth = w;
         screenHeight = viewHeight = h;
-        viewX = 0;
-        viewY = 0;
     }
 
     /** Per-game state; the menu has already set difficulty, lives, continues and score. */

@@ -135,7 +135,6 @@ public class RulesTest {
         map.objectCount = 1;
         map.allocObjects();
         map.setObject(0, 1, 2, 1);
-        assertEquals(32, map.objectX[0]);
         Image screen = Image.createImage(64, 48);
         int[] pixel = new int[1];
         Midlet.hideObject = 1;

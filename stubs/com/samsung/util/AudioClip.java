@@ -6,6 +6,9 @@
  */
 package com.samsung.util;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.sound.midi.MidiSystem;
@@ -25,14 +28,14 @@ public class AudioClip {
             if (in == null) {
                 throw new IllegalArgumentException("no such clip: " + name);
             }
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
             }
             in.close();
             data = out.toByteArray();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalArgumentException("cannot read clip: " + name);
         }
     }
@@ -46,7 +49,7 @@ public class AudioClip {
         try {
             sequencer = MidiSystem.getSequencer();
             sequencer.open();
-            sequencer.setSequence(new java.io.ByteArrayInputStream(data));
+            sequencer.setSequence(new ByteArrayInputStream(data));
             sequencer.setLoopCount(loop);
             sequencer.start();
         } catch (Exception e) {
