@@ -269,7 +269,7 @@ public final class BitmapFont {
               current = current.deleteCharAt( current.length()-1 );
 
             word.append(' ');
-            words_width = measureWidth(word.toString());
+            words_width = measureWidth(word.toString()) + spaceWidth;
 
             current.append('\r');
             lines_count++;
@@ -300,7 +300,7 @@ public final class BitmapFont {
       word.append(c);
 
       // Only a word that starts a line is checked while it grows. If it outgrows the width, it is
-      // flushed as it stands, which splits an overlong word.
+      // flushed as it stands on the line it starts, which splits an overlong word.
       if(
           (current.length()==0)   ||
           ( current.length() >= 1 && current.charAt( current.length()-1 ) == '\r' )
@@ -312,9 +312,6 @@ public final class BitmapFont {
             current = current.deleteCharAt( current.length()-1 );
 
           words_width = measureWidth(word.toString());
-
-          current.append('\r');
-          lines_count++;
 
           current.append(word);
           word.delete(0, word.length());

@@ -11,8 +11,10 @@ public final class ImageBank {
     private boolean[] loaded;
     private Image[] images;
     private int lastOffset = -1;
+    private String path;
 
     public final void open(String path) throws IOException {
+        this.path = path;
         InputStream rawStream = null;
         try {
             rawStream = getClass().getResourceAsStream(path);
@@ -37,6 +39,8 @@ public final class ImageBank {
             offsets[i] = stream.readInt();
             sizes[i] = stream.readInt();
         }
+        // the stream now stands just past the header
+        lastOffset = 4 + n * 8;
     }
 
     /**
@@ -83,14 +87,21 @@ public final class ImageBank {
         return readImageData(offsets[index], sizes[index]);
     }
 
+    /**
+     * lastOffset is the stream's position; an image before it is read from a reopened stream.
+     */
     private Image readImageData(int offset, int size) throws IOException {
 
+        if (offset < lastOffset) {
+            stream.close();
+            stream = new DataInputStream(getClass().getResourceAsStream(path));
+            lastOffset = 0;
+        }
+        stream.skipBytes(offset - lastOffset);
         byte[] imgData = new byte[size];
         lastOffset = offset + size;
-        if (-1 != stream.read(imgData, 0, imgData.length)) {
-            return Image.createImage(imgData, 0, size);
-        }
-        return null;
+        stream.readFully(imgData);
+        return Image.createImage(imgData, 0, size);
     }
 
     /**

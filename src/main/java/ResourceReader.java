@@ -30,7 +30,7 @@ public final class ResourceReader {
         dataStream.read();
         dataStream.read();
         dataStream.read();
-        dataStream.read(buf);
+        dataStream.readFully(buf);
         String s = new String(buf, "UTF-8");
         return s;
     }

@@ -144,7 +144,7 @@ public final class TileMap {
   {
     try
     {
-      for (int z=10;z>=0;z--)
+      for (int z=objectImages.length-1;z>=0;z--)
         objectImages[z] = null;
     }
     catch (Exception e)

@@ -78,6 +78,9 @@ public class GameScreenTest {
         moveTo(map.objectX[exit], map.objectY[exit]);
         Phone.waitFor(() -> game.map != map, 2000);
         assertEquals(4, Midlet.level);
+        for (Object img : (Object[]) Phone.field(map, "objectImages")) {
+            assertNull("level 3's object images released", img);
+        }
         assertTrue("level 4's text shows", Midlet.gameStarting);
         assertEquals(40, game.map.width);
         assertEquals(Midlet.hideObject, game.enemies.size());

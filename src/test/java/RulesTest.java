@@ -88,6 +88,28 @@ public class RulesTest {
     }
 
     @Test
+    public void imageBankReadsEachImageAtItsOffset() throws Exception {
+        ImageBank all = new ImageBank(), some = new ImageBank();
+        all.open("/vintiles2.pak");
+        all.markUsed(0, 5);
+        all.refreshCache();
+        Image[] tiles = all.getImageRange(0, 5);
+        some.open("/vintiles2.pak");
+        some.markUsed(3, 1);
+        some.refreshCache();        // skips the images before it
+        assertEquals(pixel(tiles[3]), pixel(some.getImageRange(3, 1)[0]));
+        some.markUsed(1, 1);
+        some.refreshCache();        // goes back before the last image read
+        assertEquals(pixel(tiles[1]), pixel(some.getImageRange(1, 1)[0]));
+    }
+
+    static int pixel(Image img) {
+        int[] rgb = new int[1];
+        img.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        return rgb[0];
+    }
+
+    @Test
     public void gameUtilLinesAndOverlaps() {
         assertEquals("B", GameUtil.getLine("A\rB\rC", 2));
         assertNull(GameUtil.getLine("A\rB", 3));
