@@ -39,11 +39,9 @@ public class MidletTest {
 
         Image shot = Image.createImage(240, 320);
         intro.paint(shot.getGraphics());
-        int[] pixel = new int[1];
-        shot.getRGB(pixel, 0, 1, 0, 0, 1, 1);
-        assertEquals("the title image", 0x2E5A88, pixel[0] & 0xFFFFFF);
-        shot.getRGB(pixel, 0, 1, 120, menu.top + menu.height - 2, 1, 1);
-        assertEquals("the menu box", menu.fillColor, pixel[0] & 0xFFFFFF);
+        assertEquals("the title image", 0x2E5A88, Phone.pixel(shot, 0, 0) & 0xFFFFFF);
+        assertEquals("the menu box", menu.fillColor,
+                Phone.pixel(shot, 120, menu.top + menu.height - 2) & 0xFFFFFF);
     }
 
     @Test

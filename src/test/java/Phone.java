@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -89,6 +90,13 @@ final class Phone {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The ARGB of one pixel of an image. */
+    static int pixel(Image img, int x, int y) {
+        int[] rgb = new int[1];
+        img.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
     }
 
     /** The title's menu, or null before a key has opened it. */

@@ -97,16 +97,10 @@ public class RulesTest {
         some.open("/vintiles2.pak");
         some.markUsed(3, 1);
         some.refreshCache();        // skips the images before it
-        assertEquals(pixel(tiles[3]), pixel(some.getImageRange(3, 1)[0]));
+        assertEquals(Phone.pixel(tiles[3], 0, 0), Phone.pixel(some.getImageRange(3, 1)[0], 0, 0));
         some.markUsed(1, 1);
         some.refreshCache();        // goes back before the last image read
-        assertEquals(pixel(tiles[1]), pixel(some.getImageRange(1, 1)[0]));
-    }
-
-    static int pixel(Image img) {
-        int[] rgb = new int[1];
-        img.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-        return rgb[0];
+        assertEquals(Phone.pixel(tiles[1], 0, 0), Phone.pixel(some.getImageRange(1, 1)[0], 0, 0));
     }
 
     @Test
@@ -158,15 +152,13 @@ public class RulesTest {
         map.allocObjects();
         map.setObject(0, 1, 2, 1);
         Image screen = Image.createImage(64, 48);
-        int[] pixel = new int[1];
         Midlet.hideObject = 1;
         map.drawObjects(screen.getGraphics(), 0, 0);
-        screen.getRGB(pixel, 0, 1, 40, 24, 1, 1);
-        assertNotEquals("the exit hides while enemies are left", 0xF0D020, pixel[0] & 0xFFFFFF);
+        assertNotEquals("the exit hides while enemies are left", 0xF0D020,
+                Phone.pixel(screen, 40, 24) & 0xFFFFFF);
         Midlet.hideObject = 0;
         map.drawObjects(screen.getGraphics(), 0, 0);
-        screen.getRGB(pixel, 0, 1, 40, 24, 1, 1);
-        assertEquals(0xF0D020, pixel[0] & 0xFFFFFF);
+        assertEquals(0xF0D020, Phone.pixel(screen, 40, 24) & 0xFFFFFF);
     }
 
     static int updatesUntilEnd(Sprite s) {
