@@ -12,11 +12,11 @@ public final class IntroScreen extends ScreenBase {
     public IntroScreen(Midlet m) {
         midlet = m;
         try {
-            introImage = Image.createImage("/images" + "/" + "intro.png");
-            copyImage = Image.createImage("/images" + "/" + "copy.png");
-            splashImage = Image.createImage("/images" + "/" + "splash.png");
+            introImage = Image.createImage("/images/intro.png");
+            copyImage = Image.createImage("/images/copy.png");
+            splashImage = Image.createImage("/images/splash.png");
             if (Midlet.isDemo) {
-                demoImage = Image.createImage("/images" + "/" + "demo.png");
+                demoImage = Image.createImage("/images/demo.png");
             }
         } catch (Exception e) {}
     }
@@ -33,7 +33,7 @@ public final class IntroScreen extends ScreenBase {
 
     public final void sendKey(byte code) {
         if (code == '2') {
-            code = '\u0007';
+            code = 7;
         }
         if (menu != null) {
             menu.open(code);
@@ -50,17 +50,17 @@ public final class IntroScreen extends ScreenBase {
             {
                 load(midlet, 0, "/mainmenu.txt", "/mainmenu.str", false);
                 padding = 5;
-                textColor = 16777160;
+                textColor = 0xFFFFC8;
                 shadowColor = 0;
                 backColor = 0;
-                frameColor = 6579260;
-                fillColor = 1972495;
+                frameColor = 0x64643C;
+                fillColor = 0x1E190F;
             }
 
             public final void onSelect() {
                 // entries '2'..'4' start a new game
                 if (itemIds[selectedIndex] >= '2' && itemIds[selectedIndex] <= '4') {
-                    Midlet.difficulty = (byte)((itemIds[selectedIndex] - 48 - 1) * 2 + 1);
+                    Midlet.difficulty = (byte)((itemIds[selectedIndex] - '0' - 1) * 2 + 1);
                     Midlet.lives = 5;
                     Midlet.continues = 5;
                     Midlet.score = 0;
@@ -75,7 +75,7 @@ public final class IntroScreen extends ScreenBase {
             public final void onHide() {}
         };
 
-        menu.open('\001');
+        menu.open(1);
         menu.top = Midlet.screenHeight - menu.height - Midlet.margin * 2 -
                   10;
     }
@@ -87,14 +87,14 @@ public final class IntroScreen extends ScreenBase {
         if (!splashShowing) {
             if (menu == null && !menuOpened) {
                 openMenu();
-                menu.open('\034');
+                menu.open(28);
                 refresh();
             } else {
                 if (menu.selectedIndex > 0) {
                     int action = KeyMapper.toAction(keyCode, this);
                     menu.handleKey(action, keyCode);
                 } else {
-                    menu.open('\001');
+                    menu.open(1);
                 }
                 refresh();
             }
