@@ -19,23 +19,22 @@ public final class KeyMapper {
      * Returns 0 if no action.
      */
     public static int toAction(int keyCode, Canvas c) {
-        // Soft keys are tested before any game action. The literals below are MIDP Canvas game
-        // actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
+        // Soft keys are tested before any game action.
         if (keyCode == softLeftKey) {
             return softLeftResult;
         } else if (keyCode == softRightKey) {
             return softRightResult;
-        } else if (c.getGameAction(keyCode) == 5 || keyCode == Midlet.keyRight) {
+        } else if (c.getGameAction(keyCode) == Canvas.RIGHT || keyCode == Midlet.keyRight) {
             return rightCode;
-        } else if (c.getGameAction(keyCode) == 2 || keyCode == Midlet.keyLeft) {
+        } else if (c.getGameAction(keyCode) == Canvas.LEFT || keyCode == Midlet.keyLeft) {
             return leftCode;
-        } else if (c.getGameAction(keyCode) == 1 || keyCode == Midlet.keyUp) {
+        } else if (c.getGameAction(keyCode) == Canvas.UP || keyCode == Midlet.keyUp) {
             return upCode;
-        } else if (c.getGameAction(keyCode) == 6 || keyCode == Midlet.keyDown) {
+        } else if (c.getGameAction(keyCode) == Canvas.DOWN || keyCode == Midlet.keyDown) {
             return downCode;
-        } else if ((c.getGameAction(keyCode) == 8 || keyCode == 53) 
+        } else if ((c.getGameAction(keyCode) == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) 
                    && !(keyCode == -1 || keyCode == -4)) {
-            // Reached by game action FIRE or key code 53, but codes -1 and -4 never give fire.
+            // Reached by game action FIRE or key 5, but codes -1 and -4 never give fire.
             return fireCode;
         } else {
             return 0;
