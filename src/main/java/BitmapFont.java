@@ -353,10 +353,10 @@ public final class BitmapFont {
   }
 
   /**
-   * abs 1 reads glyphs one lineHeight below their sheet position. Anchor 20 is TOP | LEFT. A
-   * drawing exception abandons the rest of the string.
+   * band 1 reads glyphs one lineHeight below their sheet position. A drawing exception abandons
+   * the rest of the string.
    */
-  private void drawGlyphs(Graphics g, String str, int x, int y, int xofs,int yofs,int abs)
+  private void drawGlyphs(Graphics g, String str, int x, int y, int xofs,int yofs,int band)
   {
     int current_y = y;
     int current_x = x;
@@ -385,7 +385,7 @@ public final class BitmapFont {
         continue;
 
       int src_x = glyphX[glyph_index];
-      int src_y = glyphY[glyph_index] + abs*lineHeight;
+      int src_y = glyphY[glyph_index] + band*lineHeight;
 
       try{
         SpriteDrawer.drawClipped(
@@ -398,7 +398,7 @@ public final class BitmapFont {
           0,
           current_x+xofs,
           current_y+yofs,
-          20
+          Graphics.TOP | Graphics.LEFT
         );
       }catch(Exception e){
         return;
@@ -431,7 +431,7 @@ public final class BitmapFont {
 
     }
 
-    // The abs 1 band is drawn one pixel right and down first, so the main band lands on top.
+    // Band 1 is drawn one pixel right and down first, so the main band lands on top.
     if( shaded ){
       drawGlyphs(g, str, x+1, y+1, offset, yofs, 1);
     }

@@ -264,7 +264,8 @@ public final class GameScreen extends ScreenBase implements Runnable {
         for (int i = 0; i < sprites.size(); i++) {
             Sprite s = (Sprite) sprites.elementAt(i);
             SpriteDrawer.drawClipped(g, spriteImages[s.kind], s.frame * s.width(), 0, s.width(),
-                    s.height(), 0, s.x - camX + Midlet.viewX, s.y - camY + Midlet.viewY, 20);
+                    s.height(), 0, s.x - camX + Midlet.viewX, s.y - camY + Midlet.viewY,
+                    Graphics.TOP | Graphics.LEFT);
         }
 
         int y = Midlet.playAreaHeight;
@@ -283,6 +284,7 @@ public final class GameScreen extends ScreenBase implements Runnable {
     private void drawActor(Graphics g, Actor a) {
         int aw = a.getWidth();
         SpriteDrawer.drawClipped(g, actorImages[a.type], a.frame * aw, 0, aw, a.getHeight(),
-                a.direction, a.x - camX + Midlet.viewX, a.y - camY + Midlet.viewY, 20);
+                a.direction, a.x - camX + Midlet.viewX, a.y - camY + Midlet.viewY,
+                Graphics.TOP | Graphics.LEFT);
     }
 }
