@@ -17,7 +17,7 @@ public final class Actor{
   public final int    getOffset()        { return GameConfig.fireCooldowns[type]; }
 
   public final boolean isSpecialType(){
-    return (type==2||type==5)?true:false;
+    return type==2||type==5;
   }
 
   /**

@@ -62,7 +62,7 @@ public final class ImageBank {
 
         for (int i = 0; i < loaded.length; i++) {
 
-            if (!(loaded[i])) {
+            if (!loaded[i]) {
                 images[i] = null;
             }
         }
@@ -71,7 +71,7 @@ public final class ImageBank {
 
         for (int i = 0; i < loaded.length; i++) {
 
-            if ((loaded[i]) && (images[i] == null)) {
+            if (loaded[i] && images[i] == null) {
                 images[i] = loadImage(i);
             }
 

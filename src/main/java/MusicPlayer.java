@@ -6,8 +6,7 @@ public final class MusicPlayer
 
 	public final synchronized void playMusic()
 	{
-		String file = new StringBuffer().append(GameUtil.musicPath).append(".mid").toString();
-		playFile(file);
+		playFile(GameUtil.musicPath + ".mid");
 	}
 
 	public final synchronized void stopMusic()

@@ -31,7 +31,6 @@ public final class ResourceReader {
         dataStream.read();
         dataStream.read();
         dataStream.readFully(buf);
-        String s = new String(buf, "UTF-8");
-        return s;
+        return new String(buf, "UTF-8");
     }
 }

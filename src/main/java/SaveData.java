@@ -43,7 +43,7 @@ public final class SaveData {
      * readString then returns an empty string without advancing.
      */
     public final void writeString(String val) {
-        writeByte((byte) (val.length()));
+        writeByte((byte) val.length());
         appendString(val);
     }
 
@@ -73,9 +73,7 @@ public final class SaveData {
         try {
             RecordStore recStore = RecordStore.openRecordStore(recordName,
                     false);
-            int recordSize = recStore.getRecordSize(1);
-            byte b[] = null;
-            b = recStore.getRecord(1);
+            byte b[] = recStore.getRecord(1);
             recStore.closeRecordStore();
             buffer = new String(b);
             resetPosition();
@@ -83,10 +81,7 @@ public final class SaveData {
     }
 
     public final byte readByte() {
-        String s = readChars(1);
-        byte b[] = null;
-        b = s.getBytes();
-        return b[0];
+        return readChars(1).getBytes()[0];
     }
 
     public final String readString() {
@@ -105,7 +100,7 @@ public final class SaveData {
 
     public final boolean readBoolean() {
         byte val = readByte();
-        if (val == (byte) 1) {
+        if (val == 1) {
             return true;
         }
         return false;
@@ -132,7 +127,6 @@ public final class SaveData {
         try {
             RecordStore.deleteRecordStore(recordName);
         } catch (Exception e) {}
-        Object o = null;
         try {
             RecordStore recStore = RecordStore.openRecordStore(recordName,
                     true);

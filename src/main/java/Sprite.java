@@ -4,16 +4,16 @@ public final class Sprite {
 
     public Sprite(int x, int y, int type, boolean special, int dir, int spd,
                   int pwr) {
-        kind = (byte) (type);
+        kind = (byte) type;
         this.x = x - height() / 2;
         if (special) {
             this.y = y - width() / 2;
         } else {
             this.y = y;
         }
-        frame = (byte) 0;
-        direction = (byte) (dir);
-        age = (byte) 0;
+        frame = 0;
+        direction = (byte) dir;
+        age = 0;
         speed = spd;
         power = pwr;
     }
@@ -50,7 +50,7 @@ public final class Sprite {
             } else if (kind == 1) {
                 frame++;
                 if (frame > 7) {
-                    frame = (byte) 0;
+                    frame = 0;
                 }
             }
             return true;

@@ -311,8 +311,7 @@ public final class TileMap {
     try
     {
       // tileCollision is indexed by the raw tile ID, while tileIndexMap uses ID - 1.
-      byte result = tileCollision[tiles[x][y]];
-      return result;
+      return tileCollision[tiles[x][y]];
     }
     catch (Exception e)
     {
