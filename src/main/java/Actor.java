@@ -14,7 +14,7 @@ public final class Actor{
 
   public final int    getWidth()         { return Midlet.typeWidths[type]; }
   public final int    getHeight()        { return Midlet.typeHeights[type]; }
-  public final int    getOffset()        { return GameConfig.fireCooldowns[type]; }
+  public final int    getFireCooldown()  { return GameConfig.fireCooldowns[type]; }
 
   public final boolean isSpecialType(){
     return type==2||type==5;

@@ -113,11 +113,11 @@ public final class GameScreen extends ScreenBase implements Runnable {
 
     synchronized void tick() {
         Actor p = player;
-        if (p.timer < p.getOffset()) {
+        if (p.timer < p.getFireCooldown()) {
             p.timer++;
         }
         if (action == KeyMapper.fireCode) {
-            if (p.timer >= p.getOffset()) {
+            if (p.timer >= p.getFireCooldown()) {
                 p.timer = 0;
                 sprites.addElement(new Sprite(p.x + p.getWidth() / 2, p.y + p.getHeight() / 2, 1,
                         true, p.direction == 2 ? 0 : 1, GameConfig.moveSteps[1], 1));
