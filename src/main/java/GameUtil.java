@@ -78,7 +78,6 @@ public final class GameUtil {
 
     if( len==0 ) return null;
 
-    all:
     while(end<len){
 
       end=beg;
@@ -87,7 +86,7 @@ public final class GameUtil {
 
       c++;
 
-      if(c==line_idx) break all;
+      if(c==line_idx) break;
 
       beg=end+1;
     }
