@@ -28,6 +28,14 @@ public class GameScreenTest {
         }
     }
 
+    /** Shoots e from 48 pixels to its left, and waits until it is gone. */
+    static void shoot(Actor e) {
+        moveTo(e.x - 48, e.y);
+        Phone.hold(Phone.FIRE);
+        Phone.waitFor(() -> !game.enemies.contains(e), 3000);
+        Phone.release(Phone.FIRE);
+    }
+
     @Test
     public void a_walkingIntoWallStops() throws Exception {
         Actor p = game.player;
@@ -46,12 +54,9 @@ public class GameScreenTest {
     public void b_shotThatHitsEnemyScores() {
         int enemies = game.enemies.size();
         Actor e = (Actor) game.enemies.elementAt(0);
-        moveTo(e.x - 48, e.y);
-        Phone.hold(Phone.FIRE);
-        Phone.waitFor(() -> Midlet.score == 100, 3000);
-        Phone.release(Phone.FIRE);
+        shoot(e);
+        assertEquals(100, Midlet.score);
         assertEquals(enemies - 1, game.enemies.size());
-        assertFalse(game.enemies.contains(e));
         assertEquals(enemies - 1, Midlet.hideObject);
     }
 
@@ -67,12 +72,7 @@ public class GameScreenTest {
         assertEquals("hidden while enemies are left", 3, Midlet.level);
 
         while (!game.enemies.isEmpty()) {
-            Actor e = (Actor) game.enemies.elementAt(0);
-            int left = game.enemies.size();
-            moveTo(e.x - 48, e.y);
-            Phone.hold(Phone.FIRE);
-            Phone.waitFor(() -> game.enemies.size() < left, 3000);
-            Phone.release(Phone.FIRE);
+            shoot((Actor) game.enemies.elementAt(0));
         }
         assertEquals(0, Midlet.hideObject);
         moveTo(map.objectX[exit], map.objectY[exit]);
